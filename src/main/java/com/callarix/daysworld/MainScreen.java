@@ -71,7 +71,7 @@ public class MainScreen extends Activity {
 	ArrayList<words> wordsList = new ArrayList<words>();
 	boolean gots;
 	int count = 0;
-	String url = "http://203.0.113.10/todaysword/";
+	String url;
 	private ProgressBar progressBar;
 	boolean go = true;
 
@@ -79,6 +79,7 @@ public class MainScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainscreen);
+		url = getString(R.string.url);
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();

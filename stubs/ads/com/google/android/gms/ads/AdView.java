@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ad service's banner view, which no registry here serves: it lets the screens
+ * inflate and load their ads, and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setVisibility(GONE);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
