@@ -123,8 +123,8 @@ public class MainScreen extends Activity {
 		// Schedule the daily alarm for 00:01 tomorrow
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MINUTE, 1);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.AM_PM, Calendar.AM);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		// The time is first set to 00:01:00 today and then moved one day ahead, so the first
 		// trigger is always in the future.
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
