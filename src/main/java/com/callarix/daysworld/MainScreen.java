@@ -201,7 +201,7 @@ public class MainScreen extends Activity {
 									+ wordArray[count].getDatew());
 
 						}
-					} else if (moveRight > 150
+					} else if (moveRight > 150 && wordArray != null
 							&& count < wordArray.length - 1) {
 
 						count++;

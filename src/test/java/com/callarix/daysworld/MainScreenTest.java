@@ -130,6 +130,11 @@ public class MainScreenTest {
 		swipe(scroll, 400, 200);
 		assertEquals("pérenne", text(screen, R.id.textView1));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.ibnext).getVisibility());
+
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainScreen offline = StartApp.open();
+		swipe(offline.findViewById(R.id.scrollView), 400, 200);
+		assertEquals(NO_CONNECTION, text(offline, R.id.conline));
 	}
 
 	@Test
