@@ -51,7 +51,7 @@ public class DbWords {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Runs only when DATABASE_VERSION is raised above the version stored on the device.
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE1);
 			onCreate(db);
 		}
 		
@@ -86,6 +86,7 @@ public class DbWords {
 		{
 			c.moveToLast();
 			name=c.getString(1);
+			c.close();
 		}
 		return name;
 	}
@@ -99,6 +100,7 @@ public class DbWords {
 		{
 			c.moveToLast();
 			def=c.getString(2);
+			c.close();
 		}
 		return def;
 	}
@@ -112,8 +114,8 @@ public class DbWords {
 		if(c != null)
 		{
 			c.moveToLast();
-			// Index 3 in columns is word_type, so this returns the type column, not word_ex.
-			ex=c.getString(3);
+			ex=c.getString(4);
+			c.close();
 		}
 		return ex;
 	}
@@ -121,22 +123,21 @@ public class DbWords {
 	public String updateData()
 	{
 		String name="null";
-		// iRow stays 60 unless a row is read, and the update below runs only when the id read
-		// differs from 60.
-		int iRow=60;
+		// iRow stays -1 unless a row is read, and the update below runs only when a row was read.
+		int iRow=-1;
 		
 		String[] columns=new String[]{KEY_ROWID,KEY_NAME,KEY_DEF,KEY_TYPE,KEY_EX,KEY_SHOW};
 		// Takes the first row with word_show 0, marks it as shown and returns its name.
 		Cursor c=ourDatabase.query(DATABASE_TABLE, columns, KEY_SHOW + "=" + "0", null, null, null, null);
 				
-		if(c != null)
+		if(c != null && c.moveToFirst())
 		{
-			c.moveToFirst();
 			iRow=c.getInt(0);
 			name=c.getString(1);
 		}
+		c.close();
 		
-		if (iRow != 60)
+		if (iRow != -1)
 		{
 			ContentValues cvUpdate=new ContentValues();
 			cvUpdate.put(KEY_SHOW, 1);
@@ -181,6 +182,7 @@ public class DbWords {
 				data.add(0, namp);
 				data.add(1, defp);
 				data.add(2, exp);
+				cp.close();
 			}
 			else
 			{
@@ -189,9 +191,8 @@ public class DbWords {
 				Cursor c1=ourDatabase.query(DATABASE_TABLE, columns, KEY_ROWID + "=" + irow , null, null, null, null);
 				c1.moveToFirst();
 				
-				// Index 4 in columns is word_ex; the neighbour is added only when that column
-				// reads as 1.
-				if(c1.getInt(4) == 1)
+				// Index 5 in columns is word_show; the neighbour is added only when it was shown.
+				if(c1.getInt(5) == 1)
 				{
 					name1=c1.getString(1);
 					def1=c1.getString(2);
@@ -200,7 +201,9 @@ public class DbWords {
 					data.add(1, def1);
 					data.add(2, ex1);
 				}
+				c1.close();
 			}
+			c.close();
 		}
 	
 		return data; 
@@ -233,8 +236,8 @@ public class DbWords {
 			Cursor c1=ourDatabase.query(DATABASE_TABLE, columns, KEY_ROWID + "=" + irow , null, null, null, null);
 			c1.moveToFirst();
 					
-			// Index 4 in columns is word_ex; when it reads as 1 the row with the next _id is used.
-			if(c1.getInt(4) == 1 )
+			// Index 5 in columns is word_show; when the next _id exists and was shown, it is used.
+			if(c1.getCount() > 0 && c1.getInt(5) == 1 )
 			{
 				name1=c1.getString(1);
 				def1=c1.getString(2);
@@ -254,7 +257,10 @@ public class DbWords {
 				data.add(0, namn);
 				data.add(1, defn);
 				data.add(2, exn);
+				cn.close();
 			}
+			c1.close();
+			c.close();
 		}
 		
 		return data;
@@ -274,6 +280,7 @@ public class DbWords {
 			data.add(name);
 			c.moveToNext();
 		}
+		c.close();
 		
 		return data;
 	}
@@ -293,6 +300,7 @@ public class DbWords {
 			cvfav.put(KEY_EX, exfav);
 			ourDatabase.insert(DATABASE_TABLE1, null, cvfav);	
 		}
+		c.close();
 	}
 	
 	public void deletefav(String name)
@@ -314,6 +322,7 @@ public class DbWords {
 		fav[1]=c.getString(2);
 		fav[2]=c.getString(3);
 		fav[3]=c.getString(4);
+		c.close();
 		
 		return fav;
 	}
