@@ -43,6 +43,7 @@ public class FavDetail extends Activity {
 		DbWords db = new DbWords(this);
 		db.open();
 		String[] fav=db.getFavDetail(name);
+		db.close();
 		
 		// The values go into the HTML string, so any markup in them is rendered along with the
 		// bold label.
