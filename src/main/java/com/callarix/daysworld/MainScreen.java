@@ -86,7 +86,7 @@ public class MainScreen extends Activity {
 		mAdView.loadAd(adRequest);
 		wmbPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		wmbPreference.getBoolean("FIRSTRUN", true);
-		NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Opening the screen dismisses any notification posted under id 6840, so that id must
 		// match the one used when the notification is posted.
 		notificationManager.cancel(6840);
